@@ -1,0 +1,25 @@
+package tv.aldezo.fin.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import tv.aldezo.fin.ui.learn.LearnArticleScreen
+
+/** Learn article destination, reading the `id` argument; back pops. */
+internal class FinNavHostDestination16(
+    private val navController: NavHostController,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        // id is null when the entry has no arguments or no `id` key, so the screen takes it as
+        // nullable.
+        LearnArticleScreen(
+            id = entry.arguments?.getString("id"),
+            onBack = { navController.popBackStack() },
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package tv.aldezo.fin.ui
+
+import android.nfc.Tag
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
+
+/**
+ * Default used when no bridge is provided: it reports no NFC hardware and ignores start and stop.
+ */
+val LocalNfcReaderBridge: ProvidableCompositionLocal<NfcReaderBridge> = staticCompositionLocalOf {
+        object : NfcReaderBridge {
+            override val available: Boolean get() = false
+            override val enabled: Boolean get() = false
+            override fun start(onTag: (Tag) -> Unit) {}
+            override fun stop() {}
+        }
+    }

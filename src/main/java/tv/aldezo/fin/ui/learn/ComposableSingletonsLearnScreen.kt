@@ -1,0 +1,11 @@
+package tv.aldezo.fin.ui.learn
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/** Trailing bottom spacer item of the Learn list. */
+internal val lambda1: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.padding(bottom = 16.dp)) }
