@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
                 CompositionLocalProvider(LocalNfcReaderBridge provides nfcBridge) {
                     FinApp(
                         container = container,
-                        pendingDeepLink = pendingDeepLink,
+                        startDeepLink = pendingDeepLink,
                         onDeepLinkConsumed = { pendingDeepLink = null },
                     )
                 }

@@ -14,6 +14,8 @@ data class BleScanResultModel(
     val serviceUuids: List<String>,
     val isConnectable: Boolean?,
     val userNote: String = "",
+    /** How many advertisements from this address arrived during the scan. */
+    val seenCount: Int = 1,
 ) {
     /**
      * Computed, not stored, so equals and the generated toString use rawAddress, not this.

@@ -31,8 +31,8 @@ class BleScannerRepository(private val context: Context) {
         val callback = object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
                 // Keeps the note already stored for this address while refreshing the rest; a
-                // re-sighted device keeps its first-seen position in the map.
-                found[result.device.address] = result.toModel(found[result.device.address]?.userNote.orEmpty())
+                // re-sighted device keeps its first-seen position in the map and counts one more.
+                found[result.device.address] = result.toModel(found[result.device.address])
                 // Sends a copied snapshot so later map changes don't reach the collector; if the
                 // buffer is full this update is dropped, and the next one carries the whole list.
                 trySend(ScanEvent.Update(found.values.toList()))
@@ -40,7 +40,7 @@ class BleScannerRepository(private val context: Context) {
 
             override fun onBatchScanResults(results: MutableList<ScanResult>) {
                 results.forEach { result ->
-                    found[result.device.address] = result.toModel(found[result.device.address]?.userNote.orEmpty())
+                    found[result.device.address] = result.toModel(found[result.device.address])
                 }
                 trySend(ScanEvent.Update(found.values.toList()))
             }
@@ -77,14 +77,15 @@ class BleScannerRepository(private val context: Context) {
         }
     }
 
-    private fun ScanResult.toModel(existingNote: String): BleScanResultModel =
+    private fun ScanResult.toModel(previous: BleScanResultModel?): BleScanResultModel =
         BleScanResultModel(
-            address = device.address,
+            rawAddress = device.address,
             name = scanRecord?.deviceName,
             rssi = rssi,
             serviceUuids = scanRecord?.serviceUuids?.map { it.uuid.toString() }.orEmpty(),
             isConnectable = isConnectable,
-            userNote = existingNote,
+            userNote = previous?.userNote.orEmpty(),
+            seenCount = (previous?.seenCount ?: 0) + 1,
         )
 
     sealed interface ScanEvent {

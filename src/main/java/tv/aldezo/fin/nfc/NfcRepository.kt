@@ -70,16 +70,16 @@ public class NfcRepository {
         // Alongside the raw UID, provide a redacted form and a salted fingerprint.
         return NfcTagSummary(
             technologies = techs,
-            hasNdef = hasNdef,
-            ndefTypeName = ndefTypeName,
+            ndefSupported = hasNdef,
+            ndefType = ndefTypeName,
             records = records,
-            maxSize = maxSize,
-            messageSize = messageSize,
+            maxSizeBytes = maxSize,
+            currentSizeBytes = messageSize,
             writable = writable,
             canMakeReadOnly = canLock,
             redactedId = IdentifierRedactor.redactNfcId(rawIdHex),
             rawId = rawIdHex,
-            idFingerprint = IdentifierRedactor.hashIdentifier(rawIdHex, redactionSalt),
+            idHash = IdentifierRedactor.hashIdentifier(rawIdHex, redactionSalt),
         )
     }
 }

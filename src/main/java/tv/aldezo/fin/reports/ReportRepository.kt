@@ -77,7 +77,7 @@ class ReportRepository {
                 heading = "Saved NFC scans (${list.size})",
                 lines = list.flatMapIndexed { i, s ->
                     listOfNotNull(
-                        ReportLine("Tag ${i + 1} id", if (includeRaw) s.rawId else "${s.redactedId} ${s.idHash}", sensitive = !includeRaw),
+                        ReportLine("Tag ${i + 1} id", if (includeRaw) s.rawId else "${s.redactedId} ${s.idHash}", redacted = !includeRaw),
                         ReportLine("Tag ${i + 1} tech", s.technologies.joinToString(", ")),
                         ReportLine("Tag ${i + 1} NDEF", if (s.ndefSupported) s.ndefType ?: "yes" else "no"),
                         ReportLine("Tag ${i + 1} records", s.records.joinToString("; ") { it.summary }.ifEmpty { "—" }),
@@ -92,7 +92,7 @@ class ReportRepository {
             sections += ReportSection(
                 heading = "HCE demo",
                 lines = listOf(
-                    ReportLine("Toy credential", fp, sensitive = true),
+                    ReportLine("Toy credential", fp, redacted = true),
                 ),
                 notes = listOf("Learning credential only — no real secret is included."),
             )
@@ -105,14 +105,14 @@ class ReportRepository {
                     // Lines are flagged sensitive whenever redaction applies.
                     val address = if (includeRaw) it.rawAddress else it.redactedAddress
                     ReportLine(
-                        label = it.displayName,
+                        key = it.displayName,
                         value = buildString {
                             append(address)
                             append("  ${it.rssi} dBm (${it.signal.label})")
                             // A blank note adds nothing, so the value ends after the signal label.
                             if (it.userNote.isNotBlank()) append("  — ${it.userNote}")
                         },
-                        sensitive = !includeRaw,
+                        redacted = !includeRaw,
                     )
                 },
             )
@@ -128,7 +128,7 @@ class ReportRepository {
                     net.redactedBssid?.let { redacted ->
                         // The BSSID line only appears when a redacted form exists; raw replaces it when allowed.
                         val value = (if (includeRaw) net.rawBssid else null) ?: redacted
-                        ReportLine("BSSID", value, sensitive = !includeRaw)
+                        ReportLine("BSSID", value, redacted = !includeRaw)
                     },
                     net.rssiDbm?.let { ReportLine("Signal", "$it dBm") },
                     net.channel?.let { ReportLine("Channel", "$it (${net.band})") },
@@ -167,7 +167,7 @@ class ReportRepository {
         return Report(
             title = "Fin device & security report",
             generatedAtLabel = generatedAtLabel,
-            includeRaw = includeRaw,
+            includesRawIdentifiers = includeRaw,
             sections = sections,
         )
     }

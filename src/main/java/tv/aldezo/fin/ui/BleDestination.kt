@@ -22,6 +22,6 @@ class BleDestination(private val navController: NavHostController, private val c
         )
         // Back pops this entry, so its ViewModel store is cleared and the BleViewModel goes with
         // it.
-        BleNearbyScreen(viewModel = vm, onBack = { navController.popBackStack() })
+        BleNearbyScreen(vm = vm, onBack = { navController.popBackStack() })
     }
 }

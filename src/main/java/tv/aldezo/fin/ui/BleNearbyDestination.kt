@@ -27,7 +27,7 @@ fun BleNearbyDestination(
     // read once per model.
     val model: BleViewModel = viewModel(factory = factory)
     BleNearbyScreen(
-        viewModel = model,
-        onBackClick = { navController.popBackStack() },
+        vm = model,
+        onBack = { navController.popBackStack() },
     )
 }

@@ -26,6 +26,6 @@ fun DoorLockCheckDestination(
     // When the store owner is this back stack entry, popping it clears the model.
     DoorLockCheckScreen(
         viewModel = model,
-        onBackClick = { navController.popBackStack() }
+        onBack = { navController.popBackStack() }
     )
 }

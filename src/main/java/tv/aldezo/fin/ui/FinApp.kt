@@ -14,8 +14,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import tv.aldezo.fin.AppContainer
-import tv.aldezo.fin.ui.doorlock.DoorLockScreen
-import tv.aldezo.fin.ui.doorlock.DoorLockViewModel
 import tv.aldezo.fin.ui.onboarding.OnboardingScreen
 
 @Composable
@@ -67,22 +65,22 @@ private fun FinNavHost(
                 }
             }
         }
-        composable("home") { HomeScreen(navController, container) }
-        composable("capabilities") { CapabilitiesScreen(navController, container) }
-        composable("nfc") { NfcScreen(navController, container) }
-        composable("nfc_write") { NfcWriteScreen(navController) }
-        composable("hce") { HceScreen(navController, container) }
-        composable("qr") { QrScreen(navController) }
-        composable("ble") { BleScreen(navController, container) }
-        composable("wifi") { WifiScreen(navController, container) }
-        composable("doorlock") {
-            val vm = viewModel<DoorLockViewModel>(factory = vmFactory { DoorLockViewModel(container) })
-            DoorLockScreen(navController, vm)
-        }
-        composable("privacy") { PrivacyScreen(navController, container) }
-        composable("reports") { ReportsScreen(navController, container) }
-        composable("learn") { LearnScreen(navController) }
-        composable("learn/{id}") { LearnDetailScreen(navController) }
+        // Each route's body is its destination wrapper in this package.
+        composable("home") { FinNavHostDestination2(navController, container)(this, it) }
+        composable("scan") { FinNavHostDestination4(navController)(this, it) }
+        composable("more") { MoreDestination(navController)(this, it) }
+        composable("capabilities") { FinNavHostDestination3(navController, container)(this, it) }
+        composable("nfc") { NfcLabDestination(navController, container)(this, it) }
+        composable("nfc_write") { NfcWriteDestination(navController)(this, it) }
+        composable("hce") { HceDestination(navController, container)(this, it) }
+        composable("qr") { QrDestination(navController).Content(this, it) }
+        composable("ble") { BleDestination(navController, container).Content(this, it) }
+        composable("wifi") { WifiDestination(navController, container).Content(this, it) }
+        composable("doorlock") { DoorLockCheckDestination(this, it, navController, container) }
+        composable("privacy") { HiddenDeviceDestination(this, it, navController, container) }
+        composable("reports") { FinNavHostDestination14(navController, container)(this, it) }
+        composable("learn") { FinNavHostDestination15(navController)(this, it) }
+        composable("learn/{id}") { FinNavHostDestination16(navController)(this, it) }
     }
 }
 

@@ -19,7 +19,7 @@ internal class FinNavHostDestination15(
         // IllegalArgumentException.
         LearnScreen(
             onBack = { navController.popBackStack() },
-            onArticle = { id -> navController.navigate("learn/$id") },
+            onOpen = { id -> navController.navigate("learn/$id") },
         )
     }
 }

@@ -18,7 +18,7 @@ internal class FinNavHostDestination16(
         // id is null when the entry has no arguments or no `id` key, so the screen takes it as
         // nullable.
         LearnArticleScreen(
-            id = entry.arguments?.getString("id"),
+            articleId = entry.arguments?.getString("id"),
             onBack = { navController.popBackStack() },
         )
     }

@@ -32,7 +32,7 @@ class HceDestination(
         val factory = viewModelFactory { initializer { HceViewModel(container) } }
         val vm: HceViewModel = viewModel(factory = factory)
         HceScreen(
-            viewModel = vm,
+            vm = vm,
             onBack = { navController.popBackStack() },
         )
     }

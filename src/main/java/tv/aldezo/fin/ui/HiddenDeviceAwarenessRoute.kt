@@ -31,7 +31,7 @@ internal fun AnimatedContentScope.HiddenDeviceAwarenessRoute(
     // onNavigate passes the route string straight to navigate, so it must match a destination
     // registered in the graph.
     HiddenDeviceAwarenessScreen(
-        viewModel = viewModel,
+        vm = viewModel,
         onBack = { navController.popBackStack() },
         onNavigate = { route -> navController.navigate(route) },
     )

@@ -26,8 +26,8 @@ fun HiddenDeviceDestination(
     // onNavigateToDevices pushes the screen's destination above this entry, so back returns here
     // with the same model.
     HiddenDeviceAwarenessScreen(
-        viewModel = model,
-        onBackClick = { navController.popBackStack() },
-        onNavigateToDevices = { navController.navigate(it) }
+        vm = model,
+        onBack = { navController.popBackStack() },
+        onNavigate = { navController.navigate(it) }
     )
 }

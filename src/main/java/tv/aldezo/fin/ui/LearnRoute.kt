@@ -18,6 +18,6 @@ internal fun AnimatedContentScope.LearnRoute(
 ) {
     LearnScreen(
         onBack = { navController.popBackStack() },
-        onLearnClick = { articleId -> navController.navigate("learn/$articleId") },
+        onOpen = { articleId -> navController.navigate("learn/$articleId") },
     )
 }

@@ -32,7 +32,7 @@ class NfcLabDestination(
         val factory = viewModelFactory { initializer { NfcViewModel(container) } }
         val vm: NfcViewModel = viewModel(factory = factory)
         NfcLabScreen(
-            viewModel = vm,
+            vm = vm,
             onBack = { navController.popBackStack() },
             onWrite = { navController.navigate("nfc_write") },
         )

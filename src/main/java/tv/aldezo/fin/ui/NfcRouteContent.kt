@@ -42,7 +42,7 @@ class NfcRouteContent(
         NfcLabScreen(
             vm = vm,
             onBack = { navController.popBackStack() },
-            onWriteClick = { navController.navigate("nfc_write") }
+            onWrite = { navController.navigate("nfc_write") }
         )
     }
 }

@@ -29,7 +29,7 @@ class NfcWriteDestination(
         // the back stack entry, so the model lives until this entry leaves the stack.
         val vm: NfcWriteViewModel = viewModel(factory = factory)
         NfcWriteScreen(
-            viewModel = vm,
+            vm = vm,
             onBack = { navController.popBackStack() },
         )
     }

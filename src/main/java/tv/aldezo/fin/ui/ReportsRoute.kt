@@ -27,7 +27,7 @@ internal fun AnimatedContentScope.ReportsRoute(
     }.build()
     val viewModel: ReportsViewModel = viewModel(factory = factory)
     ReportsScreen(
-        viewModel = viewModel,
+        vm = viewModel,
         onBack = { navController.popBackStack() },
     )
 }

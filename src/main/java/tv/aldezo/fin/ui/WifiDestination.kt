@@ -21,6 +21,6 @@ class WifiDestination(private val navController: NavHostController, private val 
             factory = viewModelFactory { initializer { WifiViewModel(container) } },
         )
         // Popping on back clears the entry's ViewModel store, ending this WifiViewModel.
-        WifiDiagnosticsScreen(viewModel = vm, onBack = { navController.popBackStack() })
+        WifiDiagnosticsScreen(vm = vm, onBack = { navController.popBackStack() })
     }
 }

@@ -26,7 +26,7 @@ fun WifiDiagnosticsDestination(
     val model: WifiViewModel = viewModel(factory = factory)
     // The Boolean from popBackStack is dropped, so a failed pop is ignored.
     WifiDiagnosticsScreen(
-        viewModel = model,
-        onBackClick = { navController.popBackStack() }
+        vm = model,
+        onBack = { navController.popBackStack() }
     )
 }

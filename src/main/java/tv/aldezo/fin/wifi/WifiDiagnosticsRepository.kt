@@ -35,12 +35,12 @@ class WifiDiagnosticsRepository(private val context: Context) {
                 @Suppress("DEPRECATION")
                 WifiNetworkSummary(
                     ssid = info.ssid?.trim('"'),
-                    bssid = info.bssid,
+                    rawBssid = info.bssid,
                     rssiDbm = info.rssi.takeIf { it in -126..-1 },
                     frequencyMhz = info.frequency.takeIf { it > 0 },
                     linkSpeedMbps = info.linkSpeed.takeIf { it > 0 },
                     security = WifiSecurity.UNKNOWN,
-                    connected = true,
+                    isCurrent = true,
                 )
             }
         }
@@ -68,7 +68,7 @@ class WifiDiagnosticsRepository(private val context: Context) {
             val networks = raw.map {
                 WifiNetworkSummary(
                     ssid = it.SSID,
-                    bssid = it.BSSID,
+                    rawBssid = it.BSSID,
                     rssiDbm = it.level,
                     frequencyMhz = it.frequency,
                     linkSpeedMbps = null,

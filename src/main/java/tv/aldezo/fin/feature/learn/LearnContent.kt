@@ -6,7 +6,14 @@ object LearnContent {
             id = "nfc-can-cannot",
             title = "What NFC can and cannot do",
             summary = "Phones speak 13.56 MHz NFC — and only that.",
-            body = "",
+            body = """
+                A phone's NFC works at 13.56 MHz within a few centimetres. It can read and write
+                NDEF tags, show a tag's technologies and identifier, and emulate a card through
+                HCE for a reader that selects its AID.
+
+                It cannot read 125 kHz prox cards, use sub-GHz radios, or pull the keys out of a
+                secure credential: the number a badge shows is usually not the secret.
+            """.trimIndent(),
         ),
         LearnArticle(
             id = "tags-vs-credentials",
@@ -56,7 +63,7 @@ object LearnContent {
         LearnArticle(
             id = "phone-vs-flipper",
             title = "Phone vs Flipper Zero",
-            summary = "",
+            summary = "A multitool adds radios a phone doesn't have.",
             body = """
                 A Flipper-style multitool adds hardware a phone doesn't have: 125 kHz RFID,
                 sub-GHz radios, infrared on every unit, and GPIO. A phone is excellent at
@@ -65,7 +72,7 @@ object LearnContent {
             """.trimIndent(),
         ),
         LearnArticle(
-            id = "",
+            id = "rfid-125khz",
             title = "Why old 125 kHz RFID is weaker",
             summary = "Low-frequency prox cards usually broadcast a static number.",
             body = """
@@ -76,7 +83,7 @@ object LearnContent {
             """.trimIndent(),
         ),
         LearnArticle(
-            id = "",
+            id = "phone-radio-limits",
             title = "Why phones can't do sub-GHz or 125 kHz",
             summary = "It's a hardware/antenna limitation, not a software one.",
             body = """

@@ -1,6 +1,5 @@
 package tv.aldezo.fin.ui.ble
 
-import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -21,14 +20,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import tv.aldezo.fin.ui.components.AppShell
 import tv.aldezo.fin.ui.components.Finding
 
 @Composable
 fun BleNearbyScreen(vm: BleViewModel, onBack: () -> Unit) {
-    val state by vm.state.collectAsState()
+    val uiState = vm.state.collectAsState()
+    val state by uiState
     val context = LocalContext.current
     // Runs on every resume, so the gates reflect permissions changed in system settings meanwhile;
     // scanning stops on pause or when the screen leaves composition, so it never runs off-screen.
@@ -51,23 +50,16 @@ fun BleNearbyScreen(vm: BleViewModel, onBack: () -> Unit) {
         ) {
             item {
                 Finding(
-                    headline = "What's broadcasting?",
+                    title = "What's broadcasting?",
                     meaning = "Find devices sending Bluetooth advertisements. Many phones and devices stay silent until they are in a discoverable mode.",
-                    limit = "A device name is self-reported. Fin cannot verify its identity or exact distance.",
+                    next = "A device name is self-reported. Fin cannot verify its identity or exact distance.",
                 )
                 Text(state.status, Modifier.padding(top = 16.dp), color = MaterialTheme.colorScheme.primary)
             }
             item {
+                // Gates, Start/Stop, Clear and Share.
+                BleNearbyItemContent(permissionLauncher, vm, context, uiState)
                 Row {
-                    // Requests only the permissions not yet granted; when none are missing,
-                    // scanning starts directly without the system dialog.
-                    Button(onClick = {
-                        val missing = requiredBleRuntimePermissions()
-                            .filter { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }
-                            .toTypedArray()
-                        if (missing.isEmpty()) vm.startScan() else permissionLauncher.launch(missing)
-                    }) { Text(if (state.devices.isEmpty()) "Scan for 20 seconds" else "Scan again") }
-                    Button(onClick = vm::stopScan) { Text("Stop") }
                     Button(onClick = vm::saveToReport) { Text("Save to report") }
                 }
             }
@@ -75,8 +67,9 @@ fun BleNearbyScreen(vm: BleViewModel, onBack: () -> Unit) {
             // keys also keep rows attached to their device when the list reorders.
             items(state.devices, key = { it.rawAddress }) { device ->
                 ListItem(headlineContent = { Text(device.displayName, style = MaterialTheme.typography.titleMedium) }, supportingContent = {
-                    Text("Last seen ${device.estimatedDistanceBand} signal · received ${device.seenCount} times")
+                    Text("Last seen ${device.signal.label} signal · received ${device.seenCount} times")
                 })
+                BleDeviceDetailsContent(device, vm)
             }
             // Leaves space below the last device row.
             item { Spacer(Modifier.height(24.dp)) }

@@ -89,8 +89,13 @@ class BleViewModel(container: AppContainer) : ViewModel() {
      */
     fun setNote(address: String, note: String) {
         _state.value = _state.value.copy(
-            devices = _state.value.devices.map { if (it.rawAddress == address) it.copy(note = note) else it },
+            devices = _state.value.devices.map { if (it.rawAddress == address) it.copy(userNote = note) else it },
         )
+    }
+
+    /** Empties the list; a running scan is not touched. */
+    fun clearDevices() {
+        _state.value = _state.value.copy(devices = emptyList())
     }
 
     /**

@@ -9,3 +9,7 @@ import androidx.compose.ui.unit.dp
 
 /** Trailing bottom spacer item of the Learn list. */
 internal val lambda1: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.padding(bottom = 16.dp)) }
+
+/** The trailing item of the Learn list. */
+@Composable
+internal fun LazyItemScope.ModulePlaceholder() = lambda1()

@@ -100,7 +100,7 @@ fun NfcLabScreen(
 
             state.summary?.let { summary ->
                 NfcReadResultCard(
-                    result = summary,
+                    summary = summary,
                     revealRaw = state.revealRaw,
                     onToggleReveal = vm::toggleReveal,
                 )

@@ -27,12 +27,12 @@ fun NfcReadResultCard(
         // Both texts switch on an empty record list. The loop below then draws nothing.
         Finding(
             title = "Tag read",
-            subtitle = if (summary.records.isEmpty()) {
+            meaning = if (summary.records.isEmpty()) {
                 "The phone found a tag, but it has no readable text or link."
             } else {
                 "This is the content the tag shared. Fin has not opened any links or verified its sender."
             },
-            nudge = if (summary.records.isEmpty()) {
+            next = if (summary.records.isEmpty()) {
                 "Try a different tag. Some tags use protected or proprietary formats."
             } else {
                 "Read the content before using or sharing it."

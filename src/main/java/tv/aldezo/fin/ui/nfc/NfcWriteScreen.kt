@@ -28,8 +28,8 @@ import tv.aldezo.fin.ui.LocalNfcReaderBridge
 import tv.aldezo.fin.ui.components.AppShell
 import tv.aldezo.fin.ui.components.SafetyNotice
 import tv.aldezo.fin.ui.nfc.NfcWriteViewModel.PayloadType
-import tv.aldezo.fin.ui.theme.statusBad
-import tv.aldezo.fin.ui.theme.statusGood
+import tv.aldezo.fin.ui.theme.StatusBad
+import tv.aldezo.fin.ui.theme.StatusGood
 
 /**
  * NFC write screen: assisted NDEF write with typed
@@ -134,6 +134,7 @@ fun NfcWriteScreen(
                     label = { Text(label3) },
                 )
             }
+            Text(vm.previewText(), style = MaterialTheme.typography.bodySmall)
             // The notice sits beside the Wi-Fi "Note" field, which is labelled as having no
             // password, and repeats that only the SSID and note are written.
             if (state.type == PayloadType.WIFI) {
@@ -191,7 +192,7 @@ fun NfcWriteScreen(
             // without a reset.
             if (!state.armed) {
                 Button(
-                    onClick = { vm.armWrite() },
+                    onClick = { vm.arm() },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = vm.buildRequest() != null && bridge.available && bridge.enabled,
                 ) {
@@ -199,7 +200,7 @@ fun NfcWriteScreen(
                 }
             } else {
                 OutlinedButton(
-                    onClick = { vm.reset() },
+                    onClick = { vm.disarm() },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text("Cancel / start over")
@@ -211,7 +212,7 @@ fun NfcWriteScreen(
             state.result?.let { resultText ->
                 Text(
                     text = resultText,
-                    color = if (state.isError) statusBad else statusGood,
+                    color = if (state.isError) StatusBad else StatusGood,
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }

@@ -71,14 +71,14 @@ class NfcWriteViewModel : ViewModel() {
             // contact.
             PayloadType.VCARD -> s.field1.takeIf { it.isNotBlank() }?.let {
                 NfcWriteRequest.VCard(
-                    fullName = it,
+                    name = it,
                     phone = s.field2.takeIf { v -> v.isNotBlank() },
                     email = s.field3.takeIf { v -> v.isNotBlank() },
                 )
             }
-            // Security is passed through as typed, even when blank; only the SSID is required.
+            // The note is passed through as typed, even when blank; only the SSID is required.
             PayloadType.WIFI -> s.field1.takeIf { it.isNotBlank() }?.let {
-                NfcWriteRequest.WifiNote(ssid = it, security = s.field2)
+                NfcWriteRequest.WifiNote(ssid = it, note = s.field2)
             }
             PayloadType.JSON -> s.field1.takeIf { it.isNotBlank() }?.let { NfcWriteRequest.JsonNote(it) }
             PayloadType.DEEPLINK -> s.field1.takeIf { it.isNotBlank() }?.let { NfcWriteRequest.FinDeepLink(it) }

@@ -3,7 +3,7 @@ package tv.aldezo.fin.ui.qr
 import androidx.compose.runtime.DisposableEffectResult
 import java.util.concurrent.ExecutorService
 
-private class AnalysisExecutorDisposable(private val analysisExecutor: ExecutorService) :
+internal class AnalysisExecutorDisposable(private val analysisExecutor: ExecutorService) :
     DisposableEffectResult {
     /**
      * Shutdown lets queued analysis tasks finish but accepts no new ones once the effect leaves

@@ -6,14 +6,14 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * A callable bound to one QrViewModel, reporting the name clearScan with no arguments and a void
  * result; invoke forwards to that instance.
  */
-private class ClearScanReference(receiver: Any) : FunctionReferenceImpl(
+internal class ClearScanReference(receiver: Any) : FunctionReferenceImpl(
     0,
     receiver,
     QrViewModel::class.java,
     "clearScan",
     "clearScan()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (this.receiver as QrViewModel).clearScan()
     }

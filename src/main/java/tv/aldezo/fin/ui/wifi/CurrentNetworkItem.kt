@@ -39,10 +39,10 @@ internal fun LazyItemScope.CurrentNetworkItem(
     if (current != null) {
         Finding(
             title = "Connected to Wi-Fi",
-            explanation = "${current.displaySsid}\n${SignalExplanation.label(current.rssiDbm)}",
-            nextStep = SignalExplanation.next(current.rssiDbm),
+            meaning = "${current.displaySsid}\n${SignalExplanation.label(current.rssiDbm)}",
+            next = SignalExplanation.next(current.rssiDbm),
         )
-        Details { CurrentDetails(summary = current) }
+        Details { CurrentConnectionCard(current) }
         OutlinedButton(onClick = { shareSummary(context, current) }) {
             // The icon has no description because the Text beside it already labels the button.
             Icon(Icons.Filled.Share, contentDescription = null)
@@ -53,8 +53,8 @@ internal fun LazyItemScope.CurrentNetworkItem(
         // A blank ViewModel message falls back to the default title. A non-blank one replaces it.
         Finding(
             title = state.value.message.ifBlank { "No active Wi-Fi connection" },
-            explanation = "Fin checks the phone's active connection. Mobile data or a VPN may be active instead.",
-            nextStep = "Connect to your Wi-Fi network, then return here.",
+            meaning = "Fin checks the phone's active connection. Mobile data or a VPN may be active instead.",
+            next = "Connect to your Wi-Fi network, then return here.",
         )
         SettingsAction(label = "Open Wi-Fi settings", action = Settings.ACTION_WIFI_SETTINGS)
     }

@@ -21,6 +21,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
@@ -32,7 +33,9 @@ import tv.aldezo.fin.wifi.WifiNetworkSummary
 /** Reloads on every resume through LifecycleResumeEffect rather than during composition. */
 @Composable
 fun WifiDiagnosticsScreen(vm: WifiViewModel, onBack: () -> Unit) {
-    val state by vm.state.collectAsState()
+    val uiState = vm.state.collectAsState()
+    val state by uiState
+    val context = LocalContext.current
 
     // Refreshes on each resume, which also picks up permission or Wi-Fi changes made in system
     // settings while the screen was in the background. Nothing needs undoing on pause, so the
@@ -83,36 +86,19 @@ fun WifiDiagnosticsScreen(vm: WifiViewModel, onBack: () -> Unit) {
 
             item {
                 Text("Current connection", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                val current = state.current
-                // A null current connection is shown as a notice rather than hiding the section.
-                if (current == null) {
-                    Text(
-                        "Not connected to Wi-Fi (or info not exposed).",
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                } else {
-                    CurrentConnectionCard(current)
-                }
+                // The connection with its signal, details and share, or what to do without one.
+                CurrentNetworkItem(context, vm, uiState)
             }
 
             item {
-                Text("Nearby networks", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                when (val outcome = state.scan) {
-                    ScanOutcome.PermissionRequired -> {
-                        // Manual retry that works even after the single automatic request has been
-                        // used.
-                        Button(onClick = { permissionLauncher.launch(vm.requiredScanPermissions()) }, modifier = Modifier.fillMaxWidth()) {
-                            Text("Grant Location access to see nearby networks")
-                        }
-                    }
-                    ScanOutcome.WifiDisabled -> Text("Turn on Wi-Fi to see nearby networks.", style = MaterialTheme.typography.bodySmall)
-                    ScanOutcome.Unsupported -> Text("Scan results aren't available on this device.", style = MaterialTheme.typography.bodySmall)
-                    is ScanOutcome.Available -> if (outcome.congestion.isNotEmpty()) {
-                        DataPreviewCard(
-                            title = "Channel congestion",
-                            lines = outcome.congestion.map { "${it.band} ch ${it.channel}: ${it.count} network(s)" },
-                        )
-                    }
+                // Each ScanOutcome with its own text and action.
+                NearbyNetworksItem(vm, permissionLauncher, uiState)
+                val outcome = state.scan
+                if (outcome is ScanOutcome.Available && outcome.congestion.isNotEmpty()) {
+                    DataPreviewCard(
+                        title = "Channel congestion",
+                        lines = outcome.congestion.map { "${it.band} ch ${it.channel}: ${it.count} network(s)" },
+                    )
                 }
             }
 
@@ -131,7 +117,7 @@ fun WifiDiagnosticsScreen(vm: WifiViewModel, onBack: () -> Unit) {
 }
 
 @Composable
-private fun CurrentConnectionCard(n: WifiNetworkSummary) {
+internal fun CurrentConnectionCard(n: WifiNetworkSummary) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.Top) {
             Text(n.displaySsid, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
