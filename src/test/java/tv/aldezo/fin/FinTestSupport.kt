@@ -3,7 +3,13 @@ package tv.aldezo.fin
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -14,14 +20,19 @@ val app: FinApplication get() = ApplicationProvider.getApplicationContext()
 /** Starts MainActivity as a returning user would: onboarding already accepted. */
 fun launchAccepted(link: String? = null): ActivityScenario<MainActivity> {
     runBlocking {
+        app.container.preferences.clearAll()
         app.container.preferences.ensureSalt { "test-salt" }
         app.container.preferences.setOnboardingAccepted(true)
     }
-    return launchFin(link)
+    return launchFin(link, keepData = true)
 }
 
-/** Starts MainActivity from the launcher, or with a VIEW intent for [link]. */
-fun launchFin(link: String? = null): ActivityScenario<MainActivity> {
+/**
+ * Starts MainActivity from the launcher, or with a VIEW intent for [link]. The preferences'
+ * DataStore is one per process and outlives a Robolectric test, so a first start clears it.
+ */
+fun launchFin(link: String? = null, keepData: Boolean = false): ActivityScenario<MainActivity> {
+    if (!keepData) runBlocking { app.container.preferences.clearAll() }
     val intent = Intent(app, MainActivity::class.java)
     if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link))
     return ActivityScenario.launch(intent)
@@ -30,4 +41,15 @@ fun launchFin(link: String? = null): ActivityScenario<MainActivity> {
 /** Waits until [text] is on screen, as a substring. */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) {
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** Taps the first node showing [text], scrolled into view where it lies in a scrolling parent. */
+fun ComposeTestRule.tap(text: String) {
+    // A lazy list composes only what is in view: scroll it to the row first.
+    if (onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
+        onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+    }
+    val node = onAllNodesWithText(text).onFirst()
+    runCatching { node.performScrollTo() }
+    node.performClick()
 }

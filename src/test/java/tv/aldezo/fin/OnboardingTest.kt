@@ -35,7 +35,7 @@ class OnboardingTest {
         }
         first.close()
 
-        launchFin()
+        launchFin(keepData = true)
         compose.waitForText("What would you like")
     }
 }

@@ -13,6 +13,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.flow.first
 import tv.aldezo.fin.AppContainer
 import tv.aldezo.fin.ui.onboarding.OnboardingScreen
 
@@ -33,6 +34,9 @@ fun FinApp(
         // While onboarding is not accepted, the link stays pending; the effect reruns once the
         // accepted value changes to true.
         if (route != null && accepted == true) {
+            // Continue on onboarding navigates home itself; the link waits for that, so it lands on
+            // top of home instead of being popped with onboarding.
+            navController.currentBackStack.first { stack -> stack.none { it.destination.route == "onboarding" } }
             navController.navigate(route)
             // The link is reported as consumed only after navigating, so this effect does not
             // navigate to it again when it reruns.

@@ -54,7 +54,7 @@ class FinStart {
                     .onFirst().performScrollTo().performClick()
                 step == "restart" -> {
                     scenario.close()
-                    scenario = launchFin()
+                    scenario = launchFin(keepData = true)
                 }
                 else -> error("Unknown step: $step")
             }
