@@ -1,6 +1,9 @@
 package tv.aldezo.fin
 
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
 import android.net.Uri
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -13,6 +16,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
 
 /** The running app, as Robolectric built it from the manifest. */
 val app: FinApplication get() = ApplicationProvider.getApplicationContext()
@@ -43,13 +48,30 @@ fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) {
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 }
 
-/** Taps the first node showing [text], scrolled into view where it lies in a scrolling parent. */
+/**
+ * Taps the first node showing [text] (the whole text, else a part of it), scrolled into view
+ * where it lies in a scrolling parent.
+ */
 fun ComposeTestRule.tap(text: String) {
+    val substring = onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     // A lazy list composes only what is in view: scroll it to the row first.
-    if (onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
-        onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+    if (onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
+        onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring))
     }
-    val node = onAllNodesWithText(text).onFirst()
+    val node = onAllNodesWithText(text, substring).onFirst()
     runCatching { node.performScrollTo() }
     node.performClick()
+}
+
+/** Gives the phone an NFC radio, switched on. */
+fun enableNfc() {
+    ShadowNfcAdapter.setNfcHardwareExists(true)
+    shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+    shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+}
+
+/** Hands [tag] to the app's reader mode, as the NFC service does when a tag comes near. */
+fun ComposeTestRule.touchTag(tag: Tag) {
+    waitUntil(5_000) { shadowOf(NfcAdapter.getDefaultAdapter(app)).isInReaderMode }
+    shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tag)
 }
