@@ -54,8 +54,15 @@ class BleViewModel(container: AppContainer) : ViewModel() {
             // -80.
             scanner.scan().collect { event ->
                 when (event) {
-                    is BleScannerRepository.ScanEvent.Update -> _state.value =
-                        _state.value.copy(devices = event.devices.sortedByDescending { it.rssi })
+                    is BleScannerRepository.ScanEvent.Update -> {
+                        // Notes are typed into this state, so a re-sighted device keeps its note.
+                        val notes = _state.value.devices.associate { it.rawAddress to it.userNote }
+                        _state.value = _state.value.copy(
+                            devices = event.devices
+                                .map { it.copy(userNote = notes[it.rawAddress] ?: it.userNote) }
+                                .sortedByDescending { it.rssi },
+                        )
+                    }
                     is BleScannerRepository.ScanEvent.Failed -> _state.value = _state.value.copy(
                         scanning = false,
                         status = "Android could not start the scan. Check Bluetooth and app access, wait a moment, then try again.",
