@@ -48,16 +48,21 @@ fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) {
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 }
 
+/** Scrolls a lazy list, which composes only what is in view, to [text]; true if only a part matched. */
+fun ComposeTestRule.scrollToText(text: String): Boolean {
+    val substring = onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+    if (onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
+        onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring))
+    }
+    return substring
+}
+
 /**
  * Taps the first node showing [text] (the whole text, else a part of it), scrolled into view
  * where it lies in a scrolling parent.
  */
 fun ComposeTestRule.tap(text: String) {
-    val substring = onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
-    // A lazy list composes only what is in view: scroll it to the row first.
-    if (onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
-        onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring))
-    }
+    val substring = scrollToText(text)
     val node = onAllNodesWithText(text, substring).onFirst()
     runCatching { node.performScrollTo() }
     node.performClick()
