@@ -34,9 +34,12 @@ fun FinApp(
         // While onboarding is not accepted, the link stays pending; the effect reruns once the
         // accepted value changes to true.
         if (route != null && accepted == true) {
-            // Continue on onboarding navigates home itself; the link waits for that, so it lands on
-            // top of home instead of being popped with onboarding.
-            navController.currentBackStack.first { stack -> stack.none { it.destination.route == "onboarding" } }
+            // The link waits until the nav host has its graph and until onboarding's Continue has
+            // navigated home itself, so it lands on top of home instead of being popped with
+            // onboarding.
+            navController.currentBackStack.first { stack ->
+                stack.isNotEmpty() && stack.none { it.destination.route == "onboarding" }
+            }
             navController.navigate(route)
             // The link is reported as consumed only after navigating, so this effect does not
             // navigate to it again when it reruns.
