@@ -2,6 +2,7 @@ package tv.aldezo.fin.nfc
 
 import android.nfc.NdefMessage
 import android.nfc.NdefRecord
+import android.nfc.NfcAdapter
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
 import tv.aldezo.fin.app
 import tv.aldezo.fin.enableNfc
 import tv.aldezo.fin.launchAccepted
@@ -52,6 +54,21 @@ class NfcJobsTest {
         assertEquals("04112233445566", saved.rawId)
         assertTrue(saved.toRedactedSummary().contains(saved.redactedId))
         assertFalse(saved.toRedactedSummary().contains("04112233445566"))
+    }
+
+    @Test
+    fun nfcOffOrMissingIsSaid() {
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false)
+        val scenario = launchAccepted()
+        compose.tap("Scan a tag or code")
+        compose.tap("NFC tag")
+        compose.waitForText("NFC is off")
+        scenario.close()
+        ShadowNfcAdapter.setNfcHardwareExists(false)
+        launchAccepted()
+        compose.tap("Scan a tag or code")
+        compose.tap("NFC tag")
+        compose.waitForText("NFC is unavailable")
     }
 
     @Test
