@@ -5,7 +5,8 @@
  *
  * Arguments, in order: an optional link (https://fin.aldezo.tv/learn/<id>, fin://report, …) to
  * start with, then steps: `check` ticks the first checkbox, `tap:<text>` taps the node showing
- * that text, `restart` starts the app again in the same app data. Where native graphics load
+ * that text, `grant:<PERMISSION>` grants a permission as the user would, `restart` starts the
+ * app again in the same app data. Where native graphics load
  * (x86-64), the last screen is also written to target/fin-start.png.
  */
 package tv.aldezo.fin.start
@@ -21,7 +22,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -34,7 +34,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.aldezo.fin.MainActivity
+import tv.aldezo.fin.app
 import tv.aldezo.fin.launchFin
+import tv.aldezo.fin.tap
 
 @RunWith(RobolectricTestRunner::class)
 class FinStart {
@@ -50,8 +52,9 @@ class FinStart {
         for (step in args.drop(if (link != null) 1 else 0)) {
             when {
                 step == "check" -> compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
-                step.startsWith("tap:") -> compose.onAllNodesWithText(step.removePrefix("tap:").replace('_', ' '))
-                    .onFirst().performScrollTo().performClick()
+                step.startsWith("tap:") -> compose.tap(step.removePrefix("tap:").replace('_', ' '))
+                // The user's answer to a permission request, e.g. grant:CAMERA.
+                step.startsWith("grant:") -> shadowOf(app).grantPermissions("android.permission." + step.removePrefix("grant:"))
                 step == "restart" -> {
                     scenario.close()
                     scenario = launchFin(keepData = true)
