@@ -66,14 +66,17 @@ class FinStart {
         if (System.getProperty("os.arch") in setOf("amd64", "x86_64")) scenario.onActivity(::screenshot)
     }
 
-    /** Prints the texts of every node on screen, in tree order, once they stop changing. */
+    /** Prints the texts of every node on screen, in tree order, once they stay the same for 3 s (at most 15 s). */
     private fun show(after: String) {
         var texts = texts()
-        // Stored values arrive on background threads, so the screen may still change after idle.
-        for (attempt in 1..20) {
+        // Stored values, a tag exchange or a camera frame arrive on background threads, which on a
+        // busy machine take seconds, so the screen may still change after idle.
+        var sameSince = System.nanoTime()
+        val giveUpAt = sameSince + 15_000_000_000
+        while (System.nanoTime() - sameSince < 3_000_000_000 && System.nanoTime() < giveUpAt) {
             Thread.sleep(250)
             val now = texts()
-            if (now == texts && attempt > 2) break
+            if (now != texts) sameSince = System.nanoTime()
             texts = now
         }
         println("== screen after: $after")
