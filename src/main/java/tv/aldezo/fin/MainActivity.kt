@@ -83,8 +83,13 @@ class MainActivity : ComponentActivity() {
     override fun onPause() {
         super.onPause()
         // Reader mode is disabled while paused. tagCallback is kept, so the UI still counts as
-        // started.
+        // started, and onResume turns reader mode back on for it.
         if (tagCallback != null) readerController.disable(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (tagCallback != null) readerController.enable(this) { tag -> tagCallback?.invoke(tag) }
     }
 
     /**

@@ -82,6 +82,11 @@ class NavigationTest {
         compose.waitForText("Include raw identifiers")
         scenario.onActivity { newIntent(it, "https://fin.aldezo.tv/learn/hce-explained") }
         compose.waitForText("With Host Card Emulation")
+        // Each article has its own id: the two that sit side by side open their own page.
+        scenario.onActivity { newIntent(it, "fin://learn/rfid-125khz") }
+        compose.waitForText("Classic 125 kHz proximity cards")
+        scenario.onActivity { newIntent(it, "fin://learn/phone-radio-limits") }
+        compose.waitForText("Radios are tuned hardware")
     }
 
     /** A link opened while Fin is on top, as Android hands it to a singleTop activity. */

@@ -18,8 +18,12 @@ class FakeNfcTag(
     private val ndefCapable: Boolean = true,
     var present: Boolean = true,
     val id: ByteArray = byteArrayOf(0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66),
+    /** How long a write takes, as on a real tag's radio link. */
+    private val writeMillis: Long = 0,
 ) {
     var madeReadOnly = false
+        private set
+    var writes = 0
         private set
 
     private val service = object : INfcTag.Default() {
@@ -29,6 +33,8 @@ class FakeNfcTag(
         override fun ndefRead(nativeHandle: Int) = message
         override fun ndefWrite(nativeHandle: Int, msg: NdefMessage): Int {
             if (!present) return -1
+            writes++
+            Thread.sleep(writeMillis)
             message = msg
             return 0
         }

@@ -7,6 +7,8 @@ import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
+import tv.aldezo.fin.MainActivity
 import tv.aldezo.fin.app
 import tv.aldezo.fin.enableNfc
 import tv.aldezo.fin.launchAccepted
@@ -33,11 +36,12 @@ class NfcJobsTest {
     @Before
     fun nfcOn() = enableNfc()
 
-    private fun openNfcLab() {
-        launchAccepted()
+    private fun openNfcLab(): ActivityScenario<MainActivity> {
+        val scenario = launchAccepted()
         compose.tap("Scan a tag or code")
         compose.tap("NFC tag")
         compose.waitForText("Hold the tag to your phone")
+        return scenario
     }
 
     @Test
@@ -73,15 +77,22 @@ class NfcJobsTest {
 
     @Test
     fun writeArmsThenWritesTheNoteToTheNextTag() {
-        openNfcLab()
+        val scenario = openNfcLab()
         compose.tap("Details")
         compose.tap("Write a note instead")
         compose.waitForText("Arm write")
         compose.onNode(hasSetTextAction()).performTextInput("Spare key is not here")
         compose.tap("Arm write")
-        val tag = FakeNfcTag()
+        compose.waitForText("Cancel / start over")
+        // Leaving the app and coming back keeps the armed writer listening.
+        scenario.moveToState(Lifecycle.State.STARTED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        val tag = FakeNfcTag(writeMillis = 200)
         compose.touchTag(tag.tag)
+        // The tag re-enters the field while the first write runs: one arm, one write.
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tag.tag)
         compose.waitForText("Wrote ")
+        assertEquals(1, tag.writes)
         val expected = NdefWriter().buildMessage(NfcWriteRequest.TextNote("Spare key is not here"))
         assertEquals(expected, tag.message)
     }

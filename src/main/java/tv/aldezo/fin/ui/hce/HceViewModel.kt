@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import tv.aldezo.fin.AppContainer
 import tv.aldezo.fin.hce.FinReaderClient
 import tv.aldezo.fin.hce.ToyCredentialStore
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Drives the Toy Credential screen.
@@ -43,6 +44,8 @@ class HceViewModel(
 
   private val store = container.toyCredentialStore
   private val reader = FinReaderClient()
+  /** True while an exchange runs, so a re-tap meanwhile starts no second one on the reader. */
+  private val exchanging = AtomicBoolean(false)
   /**
    * Read once here; a device's system features stay the same while the app runs.
    */
@@ -89,13 +92,14 @@ class HceViewModel(
   fun onTagDispatched(tag: Tag) {
     // Tags that arrive while the reader is disarmed are dropped, so only explicit arming starts an
     // exchange.
-    if (!_state.value.readerArmed) return
+    if (!_state.value.readerArmed || !exchanging.compareAndSet(false, true)) return
     viewModelScope.launch {
       // runExchange runs on the IO dispatcher, keeping the tag exchange off the main thread.
       val steps = withContext(Dispatchers.IO) { reader.runExchange(tag) }
       // Disarms after one exchange. The new transcript replaces any earlier one, and copy() reads
       // the current state, so fields changed meanwhile are kept.
       _state.value = _state.value.copy(readerArmed = false, transcript = steps, status = "Exchange complete.")
+      exchanging.set(false)
     }
   }
 }

@@ -159,7 +159,7 @@ fun NfcWriteScreen(
                         )
                     } else {
                         Text(
-                            "Tag detected.",
+                            "Armed — hold the tag near the back of the phone.",
                             style = MaterialTheme.typography.bodyMedium,
                         )
                     }

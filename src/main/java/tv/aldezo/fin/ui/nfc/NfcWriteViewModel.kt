@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import tv.aldezo.fin.nfc.NdefWriter
 import tv.aldezo.fin.nfc.NfcWriteRequest
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * UI state for the NFC write form.
@@ -48,6 +49,8 @@ class NfcWriteViewModel : ViewModel() {
     val state: StateFlow<UiState> = _state.asStateFlow()
 
     private val writer = NdefWriter()
+    /** True while a write runs, so a tag dispatched again meanwhile starts no second write. */
+    private val writing = AtomicBoolean(false)
 
     /**
      * Builds a fresh state rather than copying, so fields typed for one payload type never leak
@@ -119,6 +122,8 @@ class NfcWriteViewModel : ViewModel() {
         // would be overwritten.
         if (!_state.value.armed) return
         val request = buildRequest() ?: return
+        // Armed stays true until the write ends; the flag lets only the first dispatch through.
+        if (!writing.compareAndSet(false, true)) return
         val makeReadOnly = _state.value.makeReadOnly
         // The request and read-only flag are captured before launching, so edits to the form while
         // the write runs do not change what reaches this tag.
@@ -147,6 +152,7 @@ class NfcWriteViewModel : ViewModel() {
             // Disarming after every outcome, success or error, means one arm covers exactly one
             // write attempt; a second tag needs a fresh arm.
             _state.value = _state.value.copy(armed = false, result = message, isError = isError)
+            writing.set(false)
         }
     }
 }
