@@ -73,10 +73,10 @@ private fun FinNavHost(
             }
         }
         // Each route's body is its destination wrapper in this package.
-        composable("home") { FinNavHostDestination2(navController, container)(this, it) }
-        composable("scan") { FinNavHostDestination4(navController)(this, it) }
+        composable("home") { HomeDestination(navController, container)(this, it) }
+        composable("scan") { ScanChoiceDestination(navController)(this, it) }
         composable("more") { MoreDestination(navController)(this, it) }
-        composable("capabilities") { FinNavHostDestination3(navController, container)(this, it) }
+        composable("capabilities") { CapabilitiesDestination(navController, container)(this, it) }
         composable("nfc") { NfcLabDestination(navController, container)(this, it) }
         composable("nfc_write") { NfcWriteDestination(navController)(this, it) }
         composable("hce") { HceDestination(navController, container)(this, it) }
@@ -85,9 +85,9 @@ private fun FinNavHost(
         composable("wifi") { WifiDestination(navController, container).Content(this, it) }
         composable("doorlock") { DoorLockCheckDestination(this, it, navController, container) }
         composable("privacy") { HiddenDeviceDestination(this, it, navController, container) }
-        composable("reports") { FinNavHostDestination14(navController, container)(this, it) }
-        composable("learn") { FinNavHostDestination15(navController)(this, it) }
-        composable("learn/{id}") { FinNavHostDestination16(navController)(this, it) }
+        composable("reports") { ReportsDestination(navController, container)(this, it) }
+        composable("learn") { LearnDestination(navController)(this, it) }
+        composable("learn/{id}") { LearnArticleDestination(navController)(this, it) }
     }
 }
 

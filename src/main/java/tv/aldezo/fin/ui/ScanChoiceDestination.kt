@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import tv.aldezo.fin.ui.home.ScanChoiceScreen
 
 /** Scan choice destination; back pops, a choice navigates to its route. */
-internal class FinNavHostDestination4(
+internal class ScanChoiceDestination(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import tv.aldezo.fin.ui.learn.LearnScreen
 
 /** Learn destination; back pops; an article navigates to `learn/{id}`. */
-internal class FinNavHostDestination15(
+internal class LearnDestination(
     private val navController: NavHostController,
 ) {
     @Composable

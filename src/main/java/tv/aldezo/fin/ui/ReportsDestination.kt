@@ -8,10 +8,11 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import tv.aldezo.fin.AppContainer
-import tv.aldezo.fin.ui.home.HomeScreen
+import tv.aldezo.fin.ui.reports.ReportsScreen
+import tv.aldezo.fin.ui.reports.ReportsViewModel
 
-/** Home destination with a HomeViewModel built from the container; routes are navigated to. */
-internal class FinNavHostDestination2(
+/** Reports destination with a ReportsViewModel built from the container; back pops. */
+internal class ReportsDestination(
     private val navController: NavHostController,
     private val container: AppContainer,
 ) {
@@ -20,17 +21,16 @@ internal class FinNavHostDestination2(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val vm: HomeViewModel =
+        val vm: ReportsViewModel =
             viewModel(
                 factory =
                     viewModelFactory {
-                        // Runs once per back stack entry; later recompositions get the same
-                        // HomeViewModel, cleared when this entry leaves the stack.
-                        initializer { HomeViewModel(container) }
+                        // Runs only when this back stack entry holds no ReportsViewModel yet;
+                        // recompositions reuse it until the entry is popped.
+                        initializer { ReportsViewModel(container) }
                     },
             )
-        // Routes pass through unchanged; one matching no registered destination makes navigate
-        // throw.
-        HomeScreen(vm = vm, onNavigate = { route -> navController.navigate(route) })
+        // A false result from popBackStack, meaning nothing was popped, is ignored.
+        ReportsScreen(vm = vm, onBack = { navController.popBackStack() })
     }
 }

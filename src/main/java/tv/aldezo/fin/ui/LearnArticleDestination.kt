@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import tv.aldezo.fin.ui.learn.LearnArticleScreen
 
 /** Learn article destination, reading the `id` argument; back pops. */
-internal class FinNavHostDestination16(
+internal class LearnArticleDestination(
     private val navController: NavHostController,
 ) {
     @Composable

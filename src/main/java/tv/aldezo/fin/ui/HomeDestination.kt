@@ -8,10 +8,10 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import tv.aldezo.fin.AppContainer
-import tv.aldezo.fin.ui.capabilities.DeviceCapabilitiesScreen
+import tv.aldezo.fin.ui.home.HomeScreen
 
-/** Device capabilities destination with a CapabilitiesViewModel built from the container; back pops. */
-internal class FinNavHostDestination3(
+/** Home destination with a HomeViewModel built from the container; routes are navigated to. */
+internal class HomeDestination(
     private val navController: NavHostController,
     private val container: AppContainer,
 ) {
@@ -20,16 +20,17 @@ internal class FinNavHostDestination3(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val vm: CapabilitiesViewModel =
+        val vm: HomeViewModel =
             viewModel(
                 factory =
                     viewModelFactory {
-                        // Used only when this back stack entry has no CapabilitiesViewModel yet;
-                        // it then survives recomposition until the entry is popped.
-                        initializer { CapabilitiesViewModel(container) }
+                        // Runs once per back stack entry; later recompositions get the same
+                        // HomeViewModel, cleared when this entry leaves the stack.
+                        initializer { HomeViewModel(container) }
                     },
             )
-        // Back ignores popBackStack's result, so nothing happens when the stack cannot be popped.
-        DeviceCapabilitiesScreen(vm = vm, onBack = { navController.popBackStack() })
+        // Routes pass through unchanged; one matching no registered destination makes navigate
+        // throw.
+        HomeScreen(vm = vm, onNavigate = { route -> navController.navigate(route) })
     }
 }

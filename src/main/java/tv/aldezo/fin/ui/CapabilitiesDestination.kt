@@ -8,11 +8,10 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import tv.aldezo.fin.AppContainer
-import tv.aldezo.fin.ui.reports.ReportsScreen
-import tv.aldezo.fin.ui.reports.ReportsViewModel
+import tv.aldezo.fin.ui.capabilities.DeviceCapabilitiesScreen
 
-/** Reports destination with a ReportsViewModel built from the container; back pops. */
-internal class FinNavHostDestination14(
+/** Device capabilities destination with a CapabilitiesViewModel built from the container; back pops. */
+internal class CapabilitiesDestination(
     private val navController: NavHostController,
     private val container: AppContainer,
 ) {
@@ -21,16 +20,16 @@ internal class FinNavHostDestination14(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val vm: ReportsViewModel =
+        val vm: CapabilitiesViewModel =
             viewModel(
                 factory =
                     viewModelFactory {
-                        // Runs only when this back stack entry holds no ReportsViewModel yet;
-                        // recompositions reuse it until the entry is popped.
-                        initializer { ReportsViewModel(container) }
+                        // Used only when this back stack entry has no CapabilitiesViewModel yet;
+                        // it then survives recomposition until the entry is popped.
+                        initializer { CapabilitiesViewModel(container) }
                     },
             )
-        // A false result from popBackStack, meaning nothing was popped, is ignored.
-        ReportsScreen(vm = vm, onBack = { navController.popBackStack() })
+        // Back ignores popBackStack's result, so nothing happens when the stack cannot be popped.
+        DeviceCapabilitiesScreen(vm = vm, onBack = { navController.popBackStack() })
     }
 }
