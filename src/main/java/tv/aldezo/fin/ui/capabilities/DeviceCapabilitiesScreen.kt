@@ -35,9 +35,9 @@ fun DeviceCapabilitiesScreen(vm: CapabilitiesViewModel, onBack: () -> Unit) {
             Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            item(content = ComposableSingletonsDeviceCapabilitiesScreenKt.`lambda-1`)
+            item(content = DeviceCapabilitiesSpacers.top)
             items(capabilities.size) { index -> DeviceCapabilityItem(capabilities, index) }
-            item(content = ComposableSingletonsDeviceCapabilitiesScreenKt.`lambda-2`)
+            item(content = DeviceCapabilitiesSpacers.bottom)
         }
     }
 }

@@ -7,15 +7,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsDeviceCapabilitiesScreenKt {
+internal object DeviceCapabilitiesSpacers {
   /**
    * Spacer items for the lazy list: 4 dp of top padding here and 16 dp of bottom padding below.
    */
-  val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+  val top: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.padding(top = 4.dp))
   }
 
-  val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+  val bottom: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.padding(bottom = 16.dp))
   }
 }

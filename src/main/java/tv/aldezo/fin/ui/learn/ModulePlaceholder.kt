@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Trailing bottom spacer item of the Learn list. */
-internal val lambda1: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.padding(bottom = 16.dp)) }
+internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.padding(bottom = 16.dp)) }
 
 /** The trailing item of the Learn list. */
 @Composable
-internal fun LazyItemScope.ModulePlaceholder() = lambda1()
+internal fun LazyItemScope.ModulePlaceholder() = bottomSpacer()
