@@ -32,3 +32,7 @@ class AppContainer(context: Context) {
     val toyCredentialStore: ToyCredentialStore by lazy { ToyCredentialStore(appContext) }
     val reportRepository: ReportRepository by lazy { ReportRepository() }
 }
+
+/** Convenience-Zugriff auf den Composition-Root. */
+val Context.appContainer: AppContainer
+    get() = (applicationContext as FinApplication).container
