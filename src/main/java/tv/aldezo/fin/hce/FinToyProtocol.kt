@@ -87,14 +87,14 @@ class FinToyProtocol(
             INS_SIGN_CHALLENGE -> {
                 // SIGN CHALLENGE without a fresh nonce is refused, including a second sign after
                 // the nonce was used.
-                val nonce1 = lastNonce
+                val nonce = lastNonce
                     ?: return ApduResponse.of(ByteArray(0), ApduResponse.SW_CONDITIONS_NOT_SATISFIED)
                 // Empty challenge data is rejected before the nonce is consumed, so the nonce
                 // stays usable.
                 if (cmd.data.isEmpty()) return ApduResponse.SW_WRONG_LENGTH
                 // Message is the 16 nonce bytes followed by the challenge data, e.g. 16 + 4 data
                 // bytes gives a 20-byte input.
-                val sig = sign(nonce1 + cmd.data)
+                val sig = sign(nonce + cmd.data)
                 lastNonce = null   // single-use nonce
                 ApduResponse.ok(sig)
             }

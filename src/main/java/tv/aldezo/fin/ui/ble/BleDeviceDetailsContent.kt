@@ -20,15 +20,13 @@ internal fun BleDeviceDetailsContent(
         Text("Advertised services: " + device.serviceUuids.joinToString())
     }
 
-    val value = device.userNote
-    val fillMaxWidth = Modifier.fillMaxWidth()
     // Keyed on vm and device, so recompositions reuse one handler, and a different device gets a
     // handler bound to its own address.
     val onValueChange = remember(vm, device) { BleNoteChangeHandler(vm, device) }
     OutlinedTextField(
-        value = value,
+        value = device.userNote,
         onValueChange = onValueChange,
-        modifier = fillMaxWidth,
+        modifier = Modifier.fillMaxWidth(),
         label = { Text("Note") }
     )
 }

@@ -1,6 +1,5 @@
 package tv.aldezo.fin.ui.capabilities
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 
@@ -10,8 +9,6 @@ import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
  */
 class DeviceCapabilitiesPauseOrDispose(val scope: LifecycleResumePauseEffectScope) : LifecyclePauseOrDisposeEffectResult {
     override fun runPauseOrOnDisposeEffect() {
-        // Only resolves the lifecycle owner; nothing else runs on pause or dispose.
-        val lifecycleOwner = scope as LifecycleOwner
-
+        // Nothing runs on pause or dispose.
     }
 }

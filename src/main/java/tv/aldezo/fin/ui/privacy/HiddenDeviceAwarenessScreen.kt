@@ -21,6 +21,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -37,8 +39,8 @@ fun HiddenDeviceAwarenessScreen(vm: HiddenDeviceViewModel, onBack: () -> Unit, o
     val checklist by vm.checklist.collectAsState()
     // History and current value live in remember, so they reset whenever this screen is recomposed
     // from scratch, not kept in the view model.
-    val history = remember { androidx.compose.runtime.mutableStateListOf<Float>() }
-    val currentUt = remember { androidx.compose.runtime.mutableFloatStateOf(0f) }
+    val history = remember { mutableStateListOf<Float>() }
+    val currentUt = remember { mutableFloatStateOf(0f) }
     // Keyed on availability so collection starts only when a sensor exists and is cancelled when
     // the screen leaves composition.
     LaunchedEffect(vm.magnetometerAvailable) {

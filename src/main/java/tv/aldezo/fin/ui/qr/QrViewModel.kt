@@ -31,7 +31,7 @@ class QrViewModel : ViewModel() {
         val field3: String = "",
         /** Whether the Wi-Fi password should be included in the generated code. */
         val includeWifiPassword: Boolean = false,
-        val bitmap: android.graphics.Bitmap? = null,
+        val bitmap: Bitmap? = null,
         val encodedContent: String? = null,
         val scanResult: String? = null,
         val error: String? = null,

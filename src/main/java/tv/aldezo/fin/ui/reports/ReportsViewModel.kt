@@ -45,7 +45,7 @@ class ReportsViewModel(private val container: AppContainer) : ViewModel() {
         // locale.
         val generatedAt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date())
         // The credential fingerprint is passed only when the store exists, and is null otherwise.
-        val bundle = container.reportRepository.buildReport(
+        val report = container.reportRepository.buildReport(
             generatedAt,
             container.capabilityRepository.probeAll(),
             container.wifiDiagnostics.currentConnection(),
@@ -54,7 +54,7 @@ class ReportsViewModel(private val container: AppContainer) : ViewModel() {
                 ?.fingerprint(),
             _state.value.includeRaw,
         )
-        _state.value = _state.value.copy(report = bundle)
+        _state.value = _state.value.copy(report = report)
     }
 
     /**

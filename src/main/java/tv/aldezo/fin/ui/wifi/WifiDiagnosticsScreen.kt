@@ -58,7 +58,7 @@ fun WifiDiagnosticsScreen(vm: WifiViewModel, onBack: () -> Unit) {
     // denial that leaves PermissionRequired does not prompt again.
     LaunchedEffect(scanOutcome) {
         if (!autoRequested.value &&
-            state.scan is tv.aldezo.fin.wifi.WifiDiagnosticsRepository.ScanOutcome.PermissionRequired
+            state.scan is ScanOutcome.PermissionRequired
         ) {
             autoRequested.value = true
             permissionLauncher.launch(vm.requiredScanPermissions())
